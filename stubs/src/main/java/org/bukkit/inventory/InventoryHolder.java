@@ -1,0 +1,6 @@
+// Stand-in for the Paper server API (no registry serves it here): only what the plug-in and the console call.
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+    Inventory getInventory();
+}

@@ -166,13 +166,13 @@ public class BountyGUI implements InventoryHolder {
                 if (notify) {
                     // This message lists each placed stack separately, unlike the merged totals in
                     // the log and the placer's message. It is only sent when the target is a
-                    // Player instance.
+                    // Player instance with Notifications on.
                     String itemList = bountyItems.stream()
                         .map(i -> i.getType().name().toLowerCase().replace("_", " ") + " x" + i.getAmount())
                         .collect(java.util.stream.Collectors.joining(", "));
                     String msg = plugin.getConfig().getString("bounty_message.bounty-message", "A bounty of %items% was placed on you.");
                     msg = de.albevex.util.GuiUtils.color(msg.replace("%items%", itemList));
-                    if (target instanceof Player) {
+                    if (target instanceof Player && bountyManager.getPlayerSettingsManager().getNotifications(target.getUniqueId())) {
                         ((Player) target).sendMessage(msg);
                     }
                 }

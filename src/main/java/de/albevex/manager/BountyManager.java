@@ -494,7 +494,8 @@ public class BountyManager {
             String victimName = victimPlayer.getName();
             
             String bountyReceivedMsg = localizationManager.getMessage("bounty-received", killer)
-                    .replace("%player%", (victimName != null ? victimName : "Unknown"));
+                    .replace("%player%", (victimName != null ? victimName : "Unknown"))
+                    .replace("%value%", String.format("%.2f", totalValue));
             killer.sendMessage(bountyReceivedMsg);
             
             notificationManager.sendBountyClaimedNotification(killer, victimUuid, totalValue);

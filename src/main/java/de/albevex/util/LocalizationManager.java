@@ -51,6 +51,11 @@ public class LocalizationManager {
         defaultMessages.put("page-next", "§r§a▶ Next");
         defaultMessages.put("page-prev", "§r§4◀ Back");
         defaultMessages.put("page-current", "§r§6Page %page% / %pages%");
+        // Notifications
+        defaultMessages.put("bounty-notification-target", "§r§c%setter% put a bounty worth %value% on you!");
+        defaultMessages.put("bounty-notification-global", "§r§6%setter% put a bounty worth %value% on %target%!");
+        defaultMessages.put("bounty-notification-claimed", "§r§6%killer% claimed the bounty on %victim% worth %value%!");
+        defaultMessages.put("bounty-notification-expired", "§r§eThe bounty worth %value% on you has expired.");
     }
 
     private void loadLanguageFiles() {
@@ -98,10 +103,14 @@ public class LocalizationManager {
     }
 
     /**
-     * Lookup order is the default-language file, then the built-in map, then a "Missing message"
-     * marker naming the key.
+     * Lookup order is the player's language file (when a player is given), the default-language
+     * file, then the built-in map, then a "Missing message" marker naming the key.
      */
     public String getMessage(String key, Player player) {
+        if (player != null) {
+            Map<String, String> own = languageMessages.get(plugin.getBountyManager().getPlayerSettingsManager().getLanguage(player.getUniqueId()));
+            if (own != null && own.containsKey(key)) return own.get(key);
+        }
         String language = defaultLanguage;
         if (languageMessages.containsKey(language) && languageMessages.get(language).containsKey(key)) {
             return languageMessages.get(language).get(key);
@@ -110,6 +119,7 @@ public class LocalizationManager {
     }
 
     public void setPlayerLanguage(Player player, String languageCode) {
+        plugin.getBountyManager().getPlayerSettingsManager().setLanguage(player.getUniqueId(), languageCode);
     }
 
     public Map<String, String> getAvailableLanguages() {

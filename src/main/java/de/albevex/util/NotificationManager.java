@@ -41,8 +41,8 @@ public class NotificationManager {
                 String message = localizationManager.getMessage("bounty-notification-target", onlineTarget)
                         .replace("%setter%", setterName)
                         .replace("%value%", String.format("%.2f", value));
-                onlineTarget.sendMessage(message);
-                if (plugin.getConfig().getBoolean("bounty_message.bounty-message-notify", true)) {
+                if (settings().getNotifications(target)) onlineTarget.sendMessage(message);
+                if (plugin.getConfig().getBoolean("bounty_message.bounty-message-notify", true) && settings().getSounds(target)) {
                     String soundName = plugin.getConfig().getString("sounds.bounty-set", "ENTITY_ENDER_DRAGON_GROWL");
                     try {
                         // valueOf throws for an unknown name; catching it keeps the already sent
@@ -62,8 +62,7 @@ public class NotificationManager {
                     .replace("%setter%", setterName)
                     .replace("%target%", targetName)
                     .replace("%value%", String.format("%.2f", value));
-            // Reaches only players holding this permission.
-            Bukkit.broadcast(globalMessage, "albevex.notify");
+            broadcast(globalMessage);
         }
     }
 
@@ -77,12 +76,12 @@ public class NotificationManager {
                 .replace("%value%", String.format("%.2f", value));
 
         // Unlike the set notice, this broadcast does not check a config flag.
-        Bukkit.broadcast(claimMessage, "albevex.notify");
+        broadcast(claimMessage);
 
         String soundName = plugin.getConfig().getString("sounds.bounty-claimed", "ENTITY_ENDER_DRAGON_DEATH");
         try {
             Sound sound = Sound.valueOf(soundName);
-            killer.playSound(killer.getLocation(), sound, 1.0f, 1.0f);
+            if (settings().getSounds(killer.getUniqueId())) killer.playSound(killer.getLocation(), sound, 1.0f, 1.0f);
         } catch (IllegalArgumentException e) {
             plugin.getLogger().warning("Invalid sound name in config: " + soundName);
         }
@@ -93,10 +92,24 @@ public class NotificationManager {
         sendBountySetNotification(target, value, setter); // Reuse for global notifications
     }
 
+    /**
+     * Reaches the console and the players holding albevex.notify whose Global Notify is on.
+     */
+    private void broadcast(String message) {
+        plugin.getServer().getConsoleSender().sendMessage(message);
+        for (Player player : Bukkit.getOnlinePlayers()) {
+            if (player.hasPermission("albevex.notify") && settings().getGlobalNotify(player.getUniqueId())) player.sendMessage(message);
+        }
+    }
+
+    private PlayerSettingsManager settings() {
+        return plugin.getBountyManager().getPlayerSettingsManager();
+    }
+
     public void sendBountyExpiredNotification(UUID target, double value) {
         OfflinePlayer targetPlayer = plugin.getServer().getOfflinePlayer(target);
-        // Offline targets receive nothing.
-        if (targetPlayer.isOnline()) {
+        // Offline targets, and targets with Notifications off, receive nothing.
+        if (targetPlayer.isOnline() && settings().getNotifications(target)) {
             Player onlineTarget = targetPlayer.getPlayer();
             if (onlineTarget != null) {
                 String message = localizationManager.getMessage("bounty-notification-expired", onlineTarget)

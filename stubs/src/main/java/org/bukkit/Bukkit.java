@@ -44,10 +44,6 @@ public final class Bukkit {
         return new Inventory(holder, size, title);
     }
 
-    public static int broadcast(String message, String permission) {
-        return server.broadcast(message, permission);
-    }
-
     public static Logger getLogger() {
         return server.getLogger();
     }

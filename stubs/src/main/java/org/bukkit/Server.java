@@ -253,18 +253,6 @@ public class Server {
         return new Offline(this, id, known == null ? null : known.getName());
     }
 
-    public int broadcast(String message, String permission) {
-        int reached = 0;
-        for (Player player : getOnlinePlayers()) {
-            if (player.hasPermission(permission)) {
-                player.sendMessage(message);
-                reached++;
-            }
-        }
-        print("[broadcast] " + ChatColor.stripColor(message));
-        return reached;
-    }
-
     // ----- what players and the console do -----
 
     /** Runs a command line, with or without its slash, for the sender. */

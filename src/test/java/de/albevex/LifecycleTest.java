@@ -1,0 +1,107 @@
+package de.albevex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.albevex.database.DatabaseManager;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.UUID;
+
+import org.bukkit.Material;
+import org.bukkit.Server;
+import org.bukkit.entity.Player;
+import org.junit.jupiter.api.Test;
+
+class LifecycleTest extends PluginTest {
+
+    int storedKills(UUID player) {
+        return bounties().getDatabaseManager().executeAsync(c -> {
+            try (PreparedStatement st = c.prepareStatement("SELECT kills FROM stats WHERE uuid = ?")) {
+                st.setString(1, player.toString());
+                try (ResultSet rs = st.executeQuery()) {
+                    return rs.next() ? rs.getInt(1) : -1;
+                }
+            }
+        }).join();
+    }
+
+    @Test
+    void enablingWritesItsFilesAndBountiesAndStatsSurviveARestart() throws Exception {
+        for (String file : new String[] {"config.yml", "item_values.yml", "item_blacklist.yml", "lang/en.yml", "bounties.db"}) {
+            assertTrue(data(file).isFile(), file);
+        }
+        Player alice = join("Alice", true);
+        Player bob = join("Bob", false);
+        Player carol = join("Carol", false);
+        setBounty(alice, "Bob", stack(Material.DIAMOND, 3));
+        setBounty(alice, "Carol", stack(Material.EMERALD, 2));
+        server.kill(carol, alice);
+        server.tick(1);
+
+        restart();
+        join("Alice", true);
+        bob = join("Bob", false);
+        assertEquals(1, bountyOf(bob).size());
+        assertEquals(3, bountyOf(bob).get(0).getAmount());
+        assertTrue(bounties().getStatsString(alice.getUniqueId()).contains("Kills: §f1"));
+    }
+
+    @Test
+    void yamlFilesAreMigratedIntoTheDatabaseAndDeleted() throws Exception {
+        stopServer();
+        UUID bob = Server.offlineUuid("Bob");
+        UUID alice = Server.offlineUuid("Alice");
+        write("bounties.yml", bob + ":\n- type: DIAMOND\n  amount: 5\n- not an item\n");
+        write("stats.yml", alice + ": 4\n");
+        startServer();
+
+        assertFalse(data("bounties.yml").exists());
+        assertFalse(data("stats.yml").exists());
+        assertEquals(1, bountyOf(bob).size());
+        assertEquals(5, bountyOf(bob).get(0).getAmount());
+        assertEquals(4, storedKills(alice));
+        assertTrue(bounties().getStatsString(alice).contains("Kills: §f4"));
+    }
+
+    @Test
+    void theWriteBackTimerStoresKillStatsAndTheParticleTaskMarksTopTargets() throws Exception {
+        Player alice = join("Alice", true);
+        Player bob = join("Bob", false);
+        Player carol = join("Carol", false);
+        setBounty(alice, "Bob", stack(Material.DIAMOND, 1));
+        setBounty(alice, "Carol", stack(Material.DIAMOND, 1));
+        server.kill(bob, alice);
+        server.tick(1);
+        settle();
+        assertEquals(-1, storedKills(alice.getUniqueId()));
+
+        out.clear();
+        server.tick(60);
+        assertTrue(out.contains("[particle] FLAME x8 at world 0.0,65.2,0.0"), out.toString());
+        assertEquals(1, out.stream().filter(line -> line.startsWith("[particle]")).count());
+
+        server.tick(6000);
+        await(() -> storedKills(alice.getUniqueId()) == 1);
+        assertEquals(1, bountyOf(carol).size());
+    }
+
+    @Test
+    void aFailedBatchRollsBackAndLaterTasksStillRun() {
+        DatabaseManager db = bounties().getDatabaseManager();
+        var failed = db.executeBatchAsync(c -> {
+            c.createStatement().execute("INSERT INTO stats (uuid, kills) VALUES ('x', 1)");
+            throw new java.sql.SQLException("boom");
+        });
+        assertThrows(Exception.class, failed::join);
+        int rows = db.executeAsync(c -> {
+            try (ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM stats WHERE uuid = 'x'")) {
+                return rs.getInt(1);
+            }
+        }).join();
+        assertEquals(0, rows);
+    }
+}

@@ -84,9 +84,7 @@ class BountyTest extends PluginTest {
         Player bob = join("Bob", false);
         Player dave = join("Dave", false);
         setBounty(alice, "Bob", stack(Material.DIAMOND, 70));
-        server.kill(bob, alice);
-        server.tick(1);
-        settle();
+        kill(bob, alice);
         assertEquals(70, count(alice, Material.DIAMOND));
         assertTrue(bountyOf(bob).isEmpty());
         assertEquals("You killed Bob and claimed a bounty worth 700.00!", alice.getMessages().stream()
@@ -97,17 +95,14 @@ class BountyTest extends PluginTest {
 
         plugin.getConfig().set("delivery-mode", "DROP");
         setBounty(alice, "Bob", stack(Material.EMERALD, 3));
-        server.kill(bob, alice);
-        server.tick(1);
+        kill(bob, alice);
         assertEquals(List.of(stack(Material.EMERALD, 3)), server.getWorld().drops);
 
         plugin.getConfig().set("bounty-chest.enabled", true);
         List<ItemStack> many = new ArrayList<>();
         for (int i = 0; i < 28; i++) many.add(stack(Material.IRON_INGOT, i + 1));
         bounties().addBounty(bob.getUniqueId(), many).join();
-        server.kill(bob, alice);
-        server.tick(1);
-        settle();
+        kill(bob, alice);
         ItemStack chest = alice.getInventory().getItem(2);
         assertEquals(Material.SHULKER_BOX, chest.getType());
         assertEquals("§6Bounty Loot", chest.getItemMeta().getDisplayName());
@@ -120,11 +115,9 @@ class BountyTest extends PluginTest {
     void killsWithoutABountyOrOfOneselfPayNothing() throws Exception {
         Player alice = join("Alice", false);
         Player bob = join("Bob", false);
-        server.kill(bob, alice);
+        kill(bob, alice);
         setBounty(bob, "Alice", stack(Material.DIAMOND, 2));
-        server.kill(alice, alice);
-        server.tick(1);
-        settle();
+        kill(alice, alice);
         assertEquals(0, count(alice, Material.DIAMOND));
         assertEquals(1, bountyOf(alice).size());
         assertTrue(bounties().getStatsString(alice.getUniqueId()).contains("Kills: §f0"));
@@ -137,8 +130,7 @@ class BountyTest extends PluginTest {
         setBounty(alice, "Bob", stack(Material.DIAMOND, 64), stack(Material.EMERALD, 64));
         await(() -> bountyOf(bob).size() == 2);
         for (int i = 0; i < 36; i++) alice.getInventory().setItem(i, stack(Material.COBBLESTONE, 64));
-        server.kill(bob, alice);
-        server.tick(1);
+        kill(bob, alice);
         assertEquals(2, server.getWorld().drops.size());
         assertEquals(1, alice.getMessages().stream().filter(m -> m.contains("inventory was full")).count());
     }
@@ -177,8 +169,7 @@ class BountyTest extends PluginTest {
 
         setBounty(alice, "Bob", stack(Material.DIAMOND, 1));
         assertFalse(heard(bob, "placed on you"));
-        server.kill(bob, alice);
-        server.tick(1);
+        kill(bob, alice);
         assertTrue(heard(dave, "Alice claimed the bounty"));
         assertFalse(heard(carol, "Alice claimed the bounty"));
         assertTrue(heard(alice, "You killed Bob"));

@@ -6,16 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
-import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
 class CommandsTest extends PluginTest {
-
-    List<String> messages(Player player) {
-        return player.getMessages().stream().map(ChatColor::stripColor).toList();
-    }
 
     @Test
     void helpShowsAdminLinesToAdminsOnly() throws Exception {
@@ -37,7 +32,7 @@ class CommandsTest extends PluginTest {
         assertEquals("No active bounties.", last(alice));
         setBounty(alice, "Bob", stack(Material.DIAMOND, 64), stack(Material.DIAMOND, 6), stack(Material.IRON_INGOT, 5));
         run(alice, "bounty list");
-        assertEquals(List.of("Active Bounties:", "1. Bob (3 items, 710.00 value)"), messages(alice).subList(messages(alice).size() - 2, messages(alice).size()));
+        assertEquals(List.of("Active Bounties:", "1. Bob (3 items, 710.00 value)"), lastTwo(alice));
     }
 
     @Test
@@ -46,15 +41,14 @@ class CommandsTest extends PluginTest {
         Player bob = join("Bob", false);
         join("Carol", false);
         setBounty(alice, "Bob", stack(Material.DIAMOND, 2));
-        server.kill(bob, alice);
-        server.tick(1);
+        kill(bob, alice);
         setBounty(alice, "Carol", stack(Material.EMERALD, 3));
         settle();
 
         run(alice, "bounty lb hunter");
-        assertEquals(List.of("Top Hunter:", "1. Alice (1 Kills)"), messages(alice).subList(messages(alice).size() - 2, messages(alice).size()));
+        assertEquals(List.of("Top Hunter:", "1. Alice (1 Kills)"), lastTwo(alice));
         run(alice, "bounty top VALUE");
-        assertEquals(List.of("Top Value Targets:", "1. Carol (15.00 Value)"), messages(alice).subList(messages(alice).size() - 2, messages(alice).size()));
+        assertEquals(List.of("Top Value Targets:", "1. Carol (15.00 Value)"), lastTwo(alice));
         run(alice, "bounty -leaderboard claimers");
         assertEquals("1. Alice (1 Bounties Claimed)", last(alice));
         run(alice, "bounty -leaderboard");
@@ -77,8 +71,7 @@ class CommandsTest extends PluginTest {
         assertTrue(heard(alice, "Blacklisted items were removed!"));
         run(alice, "bounty list");
         assertEquals("1. Bob (1 items, 15.00 value)", last(alice));
-        server.kill(bob, alice);
-        server.tick(1);
+        kill(bob, alice);
         assertTrue(heard(alice, "Got Bob!"));
     }
 
@@ -109,12 +102,11 @@ class CommandsTest extends PluginTest {
         Player alice = join("Alice", true);
         Player bob = join("Bob", false);
         setBounty(alice, "Bob", stack(Material.DIAMOND, 4));
-        server.kill(bob, alice);
-        server.tick(1);
+        kill(bob, alice);
 
         run(alice, "bounty admin stats Alice");
         assertEquals(List.of("Stats for Alice", "Kills: 1\nBounties Claimed: 1\nTotal Value: 40.00"),
-                messages(alice).subList(messages(alice).size() - 2, messages(alice).size()));
+                lastTwo(alice));
         run(alice, "bounty admin reset Alice");
         assertEquals("Stats reset for Alice", last(alice));
         run(alice, "bounty admin stats Alice");

@@ -39,8 +39,7 @@ class LifecycleTest extends PluginTest {
         Player carol = join("Carol", false);
         setBounty(alice, "Bob", stack(Material.DIAMOND, 3));
         setBounty(alice, "Carol", stack(Material.EMERALD, 2));
-        server.kill(carol, alice);
-        server.tick(1);
+        kill(carol, alice);
 
         restart();
         join("Alice", true);
@@ -74,9 +73,7 @@ class LifecycleTest extends PluginTest {
         Player carol = join("Carol", false);
         setBounty(alice, "Bob", stack(Material.DIAMOND, 1));
         setBounty(alice, "Carol", stack(Material.DIAMOND, 1));
-        server.kill(bob, alice);
-        server.tick(1);
-        settle();
+        kill(bob, alice);
         assertEquals(-1, storedKills(alice.getUniqueId()));
 
         out.clear();

@@ -113,6 +113,18 @@ abstract class PluginTest {
         return player.getOpenWindow().getItem(slot).getItemMeta().getLore().stream().map(ChatColor::stripColor).toList();
     }
 
+    /** The victim dies by the killer's hand; the claim runs on the next tick. */
+    void kill(Player victim, Player killer) throws InterruptedException {
+        server.kill(victim, killer);
+        server.tick(1);
+        settle();
+    }
+
+    List<String> lastTwo(Player player) {
+        List<String> messages = player.getMessages().stream().map(ChatColor::stripColor).toList();
+        return messages.subList(messages.size() - 2, messages.size());
+    }
+
     String last(Player player) {
         List<String> messages = player.getMessages();
         return messages.isEmpty() ? null : ChatColor.stripColor(messages.get(messages.size() - 1));

@@ -136,13 +136,11 @@ class ScreensTest extends PluginTest {
         Player carol = join("Carol", false);
         Player dave = join("Dave", false);
         setBounty(alice, "Bob", stack(Material.DIAMOND, 1));
-        server.kill(bob, carol);
+        kill(bob, carol);
         setBounty(alice, "Bob", stack(Material.DIAMOND, 1));
-        server.kill(bob, carol);
+        kill(bob, carol);
         setBounty(alice, "Dave", stack(Material.DIAMOND, 1));
-        server.kill(dave, alice);
-        server.tick(1);
-        settle();
+        kill(dave, alice);
         setBounty(alice, "Bob", stack(Material.DIAMOND, 2));
         setBounty(alice, "Dave", stack(Material.COBBLESTONE, 1), stack(Material.BREAD, 1), stack(Material.PAPER, 1));
 

@@ -86,8 +86,7 @@ class ValuesTest extends PluginTest {
         assertEquals("Nothing on %player%", messages.getMessage("no-bounty", alice));
         setBounty(bob, "Alice", stack(Material.EMERALD, 1));
         setBounty(alice, "Bob", stack(Material.DIAMOND, 1));
-        server.kill(bob, alice);
-        server.tick(1);
+        kill(bob, alice);
         assertTrue(heard(alice, "Du hast Bob erwischt (10.00)"));
         settle();
         restart();

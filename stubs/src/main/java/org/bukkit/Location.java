@@ -12,10 +12,6 @@ public class Location {
         this.z = z;
     }
 
-    public World getWorld() {
-        return world;
-    }
-
     /** Moves this location and returns it, as the server's does. */
     public Location add(double dx, double dy, double dz) {
         x += dx;

@@ -3,8 +3,6 @@ package org.bukkit.configuration.file;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
@@ -31,12 +29,6 @@ public class YamlConfiguration extends ConfigurationSection {
         } catch (IOException | RuntimeException e) {
             Logger.getLogger("Minecraft").severe("Cannot load " + file + ": " + e);
         }
-        return config;
-    }
-
-    public static YamlConfiguration loadConfiguration(InputStream in) {
-        YamlConfiguration config = new YamlConfiguration();
-        config.load(new InputStreamReader(in, StandardCharsets.UTF_8));
         return config;
     }
 

@@ -143,7 +143,7 @@ abstract class PluginTest {
     }
 
     List<ItemStack> bountyOf(Player target) {
-        return bounties().bounties.getOrDefault(target.getUniqueId(), List.of());
+        return bountyOf(target.getUniqueId());
     }
 
     List<ItemStack> bountyOf(UUID target) {

@@ -62,7 +62,8 @@ public final class Console {
                 if (line != null && line.trim().equals("stop")) break;
                 if (line != null && !line.isBlank()) {
                     try {
-                        idleTicks = run(server, line.trim());
+                        // Only the leading blanks go: a tab line's trailing space asks for the next word.
+                        idleTicks = run(server, line.stripLeading());
                     } catch (RuntimeException e) {
                         System.out.println("Cannot run '" + line + "': " + e);
                     }

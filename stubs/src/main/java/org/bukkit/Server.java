@@ -2,10 +2,14 @@
 package org.bukkit;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -34,11 +38,13 @@ import org.yaml.snakeyaml.Yaml;
 
 /**
  * The server: loads and enables plug-ins with their data under plugins/, keeps the players that have
- * joined, dispatches their commands, clicks and deaths, and ticks. Everything it shows goes to out, a
- * line at a time.
+ * joined (their names, a line each, in players.txt, so they stay known offline players after a
+ * restart), dispatches their commands, clicks and deaths, and ticks. Everything it shows goes to out,
+ * a line at a time.
  */
 public class Server {
     private final File folder;
+    private final File knownPlayers;
     private final Consumer<String> out;
     private final Logger logger;
     private final PluginManager pluginManager = new PluginManager();
@@ -89,10 +95,14 @@ public class Server {
         }
     }
 
-    public Server(File folder, Consumer<String> out) {
+    public Server(File folder, Consumer<String> out) throws IOException {
         this.folder = folder;
         this.out = out;
         this.logger = newLogger(null);
+        this.knownPlayers = new File(folder, "players.txt");
+        if (knownPlayers.isFile()) {
+            for (String name : Files.readAllLines(knownPlayers.toPath())) players.add(new Player(this, name, offlineUuid(name)));
+        }
         Bukkit.setServer(this);
     }
 
@@ -211,6 +221,11 @@ public class Server {
         if (player == null) {
             player = new Player(this, name, offlineUuid(name));
             players.add(player);
+            try {
+                Files.writeString(knownPlayers.toPath(), name + "\n", StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
         }
         player.setOp(op);
         player.setOnline(true);

@@ -91,5 +91,9 @@ class ValuesTest extends PluginTest {
         settle();
         restart();
         assertEquals("de", bounties().getPlayerSettingsManager().getLanguage(alice.getUniqueId()));
+
+        plugin.getConfig().set("localization.default-language", "de");
+        bounties().getLocalizationManager().reload();
+        assertEquals("Du hast %player% erwischt (%value%)", bounties().getLocalizedMessage("bounty-received", null));
     }
 }

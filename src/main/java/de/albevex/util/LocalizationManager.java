@@ -59,6 +59,8 @@ public class LocalizationManager {
     }
 
     private void loadLanguageFiles() {
+        // The server's default language, as PlayerSettingsManager reads it; reload() reads it again.
+        defaultLanguage = plugin.getConfig().getString("localization.default-language", "en");
         File langFolder = new File(plugin.getDataFolder(), "lang");
         // en.yml is written only when the folder itself is missing; an existing but empty folder
         // gets no file.

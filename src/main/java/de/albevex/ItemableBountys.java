@@ -113,10 +113,10 @@ public class ItemableBountys extends JavaPlugin implements TabCompleter {
                     p.sendMessage(GuiUtils.color("§cUsage: /bounty player <player>"));
                     break;
                 }
-                // A name that resolves to an OfflinePlayer with a null name is treated as not
-                // found. The same check guards info and the admin commands.
+                // A name lookup always gives a player, so one that has never played here and is not
+                // online is treated as not found. The same check guards info and the admin commands.
                 OfflinePlayer targetPlayer = getServer().getOfflinePlayer(args[1]);
-                if (targetPlayer.getName() == null) {
+                if (!targetPlayer.hasPlayedBefore() && !targetPlayer.isOnline()) {
                     p.sendMessage(GuiUtils.color("§cPlayer not found!"));
                     break;
                 }
@@ -182,7 +182,7 @@ public class ItemableBountys extends JavaPlugin implements TabCompleter {
         }
 
         OfflinePlayer target = getServer().getOfflinePlayer(args[1]);
-        if (target.getName() == null) {
+        if (!target.hasPlayedBefore() && !target.isOnline()) {
             p.sendMessage(GuiUtils.color("§cPlayer not found!"));
             return;
         }
@@ -215,7 +215,7 @@ public class ItemableBountys extends JavaPlugin implements TabCompleter {
                     return;
                 }
                 OfflinePlayer target = getServer().getOfflinePlayer(args[2]);
-                if (target.getName() == null) {
+                if (!target.hasPlayedBefore() && !target.isOnline()) {
                     p.sendMessage(GuiUtils.color("§cPlayer not found!"));
                     return;
                 }
@@ -234,7 +234,7 @@ public class ItemableBountys extends JavaPlugin implements TabCompleter {
                     return;
                 }
                 OfflinePlayer statsTarget = getServer().getOfflinePlayer(args[2]);
-                if (statsTarget.getName() == null) {
+                if (!statsTarget.hasPlayedBefore() && !statsTarget.isOnline()) {
                     p.sendMessage(GuiUtils.color("§cPlayer not found!"));
                     return;
                 }
@@ -248,7 +248,7 @@ public class ItemableBountys extends JavaPlugin implements TabCompleter {
                     return;
                 }
                 OfflinePlayer resetTarget = getServer().getOfflinePlayer(args[2]);
-                if (resetTarget.getName() == null) {
+                if (!resetTarget.hasPlayedBefore() && !resetTarget.isOnline()) {
                     p.sendMessage(GuiUtils.color("§cPlayer not found!"));
                     return;
                 }

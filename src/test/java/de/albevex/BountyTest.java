@@ -45,6 +45,7 @@ class BountyTest extends PluginTest {
         assertTrue(heard(alice, "Blacklisted items were removed!"));
         await(() -> bountyOf(bob).size() == 1);
         assertEquals(Material.DIAMOND, bountyOf(bob).get(0).getType());
+        assertEquals(1, count(alice, Material.BEDROCK));
 
         setBounty(alice, "Bob");
         assertEquals("Place at least 1 item (max 27)!", last(alice));

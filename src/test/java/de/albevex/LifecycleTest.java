@@ -9,11 +9,14 @@ import de.albevex.database.DatabaseManager;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.List;
 import java.util.UUID;
 
 import org.bukkit.Material;
 import org.bukkit.Server;
+import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
 class LifecycleTest extends PluginTest {
@@ -37,15 +40,18 @@ class LifecycleTest extends PluginTest {
         Player alice = join("Alice", true);
         Player bob = join("Bob", false);
         Player carol = join("Carol", false);
-        setBounty(alice, "Bob", stack(Material.DIAMOND, 3));
+        ItemStack sword = stack(Material.DIAMOND_SWORD, 1);
+        sword.addUnsafeEnchantment(Enchantment.byKey("sharpness"), 5);
+        sword.editMeta(meta -> meta.setDisplayName("Fang"));
+        setBounty(alice, "Bob", stack(Material.DIAMOND, 3), sword);
         setBounty(alice, "Carol", stack(Material.EMERALD, 2));
         kill(carol, alice);
 
         restart();
         join("Alice", true);
         bob = join("Bob", false);
-        assertEquals(1, bountyOf(bob).size());
-        assertEquals(3, bountyOf(bob).get(0).getAmount());
+        assertEquals(2, bountyOf(bob).size());
+        assertTrue(bountyOf(bob).containsAll(List.of(stack(Material.DIAMOND, 3), sword)), bountyOf(bob).toString());
         assertTrue(bounties().getStatsString(alice.getUniqueId()).contains("Kills: §f1"));
     }
 
@@ -54,14 +60,16 @@ class LifecycleTest extends PluginTest {
         stopServer();
         UUID bob = Server.offlineUuid("Bob");
         UUID alice = Server.offlineUuid("Alice");
-        write("bounties.yml", bob + ":\n- type: DIAMOND\n  amount: 5\n- not an item\n");
+        write("bounties.yml", bob + ":\n- type: DIAMOND\n  amount: 5\n- not an item\n- ==: org.bukkit.inventory.ItemStack\n"
+                + "  type: EMERALD\n  amount: 2\n  meta:\n    ==: ItemMeta\n    display-name: Prize\n");
         write("stats.yml", alice + ": 4\n");
         startServer();
 
         assertFalse(data("bounties.yml").exists());
         assertFalse(data("stats.yml").exists());
-        assertEquals(1, bountyOf(bob).size());
+        assertEquals(2, bountyOf(bob).size());
         assertEquals(5, bountyOf(bob).get(0).getAmount());
+        assertEquals("Prize", bountyOf(bob).get(1).getItemMeta().getDisplayName());
         assertEquals(4, storedKills(alice));
         assertTrue(bounties().getStatsString(alice).contains("Kills: §f4"));
     }
@@ -79,7 +87,7 @@ class LifecycleTest extends PluginTest {
         out.clear();
         server.tick(60);
         assertTrue(out.contains("[particle] FLAME x8 at world 0.0,65.2,0.0"), out.toString());
-        assertEquals(1, out.stream().filter(line -> line.startsWith("[particle]")).count());
+        assertEquals(2, out.stream().filter(line -> line.startsWith("[particle]")).count());
 
         server.tick(6000);
         await(() -> storedKills(alice.getUniqueId()) == 1);

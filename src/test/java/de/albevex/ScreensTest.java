@@ -127,6 +127,19 @@ class ScreensTest extends PluginTest {
         run(alice, "bounty -player");
         click(alice, 49);
         assertEquals("Bounty Hunter Menu", title(alice));
+
+        for (int i = 0; i < 44; i++) join("P" + i, false);
+        run(alice, "bounty -player");
+        click(alice, 15);
+        assertEquals("Page 1 / 2", slot(alice, 49));
+        assertEquals(" ", slot(alice, 47));
+        click(alice, 50);
+        assertEquals("Page 2 / 2", slot(alice, 49));
+        assertEquals(List.of("P43", "Carol"), List.of(slot(alice, 0), slot(alice, 1)));
+        assertEquals(" ", slot(alice, 50));
+        click(alice, 47);
+        assertEquals("Page 1 / 2", slot(alice, 49));
+        assertEquals("Alice", slot(alice, 0));
     }
 
     @Test
@@ -148,13 +161,13 @@ class ScreensTest extends PluginTest {
         click(alice, 11);
         assertEquals("#1 Carol", slot(alice, 10));
         assertEquals(List.of("Kills: 2"), lore(alice, 10));
-        assertEquals("#2 Alice", slot(alice, 12));
-        assertEquals(" ", slot(alice, 14));
+        assertEquals("#2 Alice", slot(alice, 11));
+        assertEquals(" ", slot(alice, 12));
         click(alice, 22);
         click(alice, 15);
         assertEquals("#1 Bob", slot(alice, 10));
         assertEquals(List.of("Value: 20.00"), lore(alice, 10));
-        assertEquals("#2 Dave", slot(alice, 12));
+        assertEquals("#2 Dave", slot(alice, 11));
 
         plugin.getConfig().set("messages.leaderboard-sort-mode", "items");
         click(alice, 22);
@@ -165,15 +178,26 @@ class ScreensTest extends PluginTest {
     }
 
     @Test
-    void theLeaderboardLimitKeepsEntriesOffTheBackButton() throws Exception {
+    void theTopScreensShowTenRanksBesideTheBackButton() throws Exception {
         Player alice = join("Alice", true);
-        for (int i = 0; i < 8; i++) {
-            Player target = join("T" + i, false);
-            setBounty(alice, target.getName(), stack(Material.DIAMOND, 1 + i));
+        Player bob = join("Bob", false);
+        for (int i = 0; i < 10; i++) {
+            Player hunter = join("H" + i, false);
+            setBounty(alice, "Bob", stack(Material.DIAMOND, 1));
+            kill(bob, hunter);
+            setBounty(alice, hunter.getName(), stack(Material.DIAMOND, 1 + i));
         }
         run(alice, "bounty");
         click(alice, 15);
-        assertEquals("#6 T2", slot(alice, 20));
+        assertEquals("#10 H0", slot(alice, 19));
+        assertEquals("◀ Back", slot(alice, 22));
+        plugin.getConfig().set("messages.leaderboard-sort-mode", "items");
+        click(alice, 22);
+        click(alice, 15);
+        assertTrue(slot(alice, 19).startsWith("#10 H"));
+        click(alice, 22);
+        click(alice, 11);
+        assertTrue(slot(alice, 19).startsWith("#10 H"));
         assertEquals("◀ Back", slot(alice, 22));
     }
 }

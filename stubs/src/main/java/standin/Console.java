@@ -22,7 +22,7 @@ import org.bukkit.inventory.ItemStack;
 public final class Console {
     private static final String HELP = String.join("\n",
             "Lines: join <name> [op] | quit <name> | kill <victim> <killer> | console <command line> | wait <ticks> | stop",
-            "       <name> /<command line> | <name> tab /<command line> | <name> click <slot> | <name> close | <name> inv",
+            "       <name> /<command line> | <name> tab /<command line> | <name> click <slot> | <name> close | <name> inv | <name> look",
             "       <name> put <slot> <MATERIAL> [amount] [enchantment:level ...] | <name> playtime <hours>");
 
     private Console() {
@@ -108,6 +108,8 @@ public final class Console {
                     p.closeInventory();
                 } else if (action.equals("inv")) {
                     server.printWindow(p.getName() + "'s own", p.getInventory());
+                } else if (action.equals("look")) {
+                    if (p.getOpenWindow() != null) server.printWindow(p.getName() + " sees", p.getOpenWindow());
                 } else if (action.equals("playtime")) {
                     p.setStatistic(Statistic.PLAY_ONE_MINUTE, Integer.parseInt(w[2]) * 72000);
                 } else {

@@ -177,9 +177,10 @@ public class BountyGUI implements InventoryHolder {
                     }
                 }
                 // Slots are cleared only after the bounty is stored. The head and confirm buttons
-                // are kept.
+                // are kept, and so are blacklisted stacks, which the close hands back.
                 for (int i = 0; i < 27; i++) {
-                    if (i != HEAD_SLOT && i != CONFIRM_SLOT) {
+                    ItemStack item = inv.getItem(i);
+                    if (i != HEAD_SLOT && i != CONFIRM_SLOT && (item == null || !blacklist.isBlacklisted(item.getType()))) {
                         inv.setItem(i, null);
                     }
                 }

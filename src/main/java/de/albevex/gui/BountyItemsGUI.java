@@ -111,7 +111,7 @@ public class BountyItemsGUI implements InventoryHolder {
         int slot = e.getRawSlot();
         if (slot > 53)
             return;
-        if (slot == 48 || slot == 8) {
+        if (slot == 48) {
             new BountyInfoGUI(plugin, (org.bukkit.entity.Player) e.getWhoClicked(), target, bountyManager).open();
         } else if (slot == 49 && page > 0) {
             new BountyItemsGUI(plugin, (org.bukkit.entity.Player) e.getWhoClicked(), target, bountyManager, page - 1).open();

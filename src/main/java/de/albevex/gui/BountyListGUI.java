@@ -32,8 +32,10 @@ public class BountyListGUI implements InventoryHolder {
     private int page = 0;
     private static final int SIZE_PER_PAGE = 45;
     private static final int INVENTORY_SIZE = 54;
+    private static final int PREVIOUS_PAGE_SLOT = 47;
     private static final int BACK_BUTTON_SLOT = 48;
     private static final int PAGE_INFO_SLOT = 49;
+    private static final int NEXT_PAGE_SLOT = 50;
 
     public enum Filter {
         ONLINE,
@@ -133,9 +135,8 @@ public class BountyListGUI implements InventoryHolder {
             OfflinePlayer target = targets.get(i);
             ItemStack skull = new ItemStack(Material.PLAYER_HEAD);
             SkullMeta meta = (SkullMeta) skull.getItemMeta();
+            // handleClick opens the player this head is owned by.
             meta.setOwningPlayer(target);
-            // handleClick strips this "§e" prefix to recover the name, so both must change
-            // together.
             meta.setDisplayName("§e" + target.getName());
             // Lore: Bounty-Infos
             List<ItemStack> bounty = bountyManager.getBounty(target.getUniqueId());
@@ -148,6 +149,10 @@ public class BountyListGUI implements InventoryHolder {
             skull.setItemMeta(meta);
             inv.setItem(slot++, skull);
         }
+        // Previous and next are only placed when a page exists in that direction; handleClick
+        // turns the page only on these arrows.
+        inv.setItem(PREVIOUS_PAGE_SLOT, page > 0 ? pageButton("§e◀ Previous") : null);
+        inv.setItem(NEXT_PAGE_SLOT, end < targets.size() ? pageButton("§eNext ▶") : null);
         // Fülle alle freien Slots mit Grauglas
         ItemStack filler = new ItemStack(Material.GRAY_STAINED_GLASS_PANE);
         ItemMeta fm = filler.getItemMeta();
@@ -157,10 +162,19 @@ public class BountyListGUI implements InventoryHolder {
             if (inv.getItem(i) == null) inv.setItem(i, filler);
         }
         // Page-Info aktualisieren
-        int pages = (int) Math.ceil((double) targets.size() / SIZE_PER_PAGE);
+        // At least 1, so an empty list reads "Page 1 / 1".
+        int pages = Math.max(1, (int) Math.ceil((double) targets.size() / SIZE_PER_PAGE));
         ItemMeta pageMeta = inv.getItem(PAGE_INFO_SLOT).getItemMeta();
         pageMeta.setDisplayName(GuiUtils.color("§r§6Page " + (page + 1) + " / " + pages));
         inv.getItem(PAGE_INFO_SLOT).setItemMeta(pageMeta);
+    }
+
+    private ItemStack pageButton(String name) {
+        ItemStack button = new ItemStack(Material.ARROW);
+        ItemMeta meta = button.getItemMeta();
+        meta.setDisplayName(GuiUtils.color(name));
+        button.setItemMeta(meta);
+        return button;
     }
 
     @Override
@@ -183,10 +197,8 @@ public class BountyListGUI implements InventoryHolder {
         if (clicked == null) return;
         if (clicked.getType() == Material.PLAYER_HEAD) {
             // Spieler-Infos anzeigen
-            String display = clicked.getItemMeta().getDisplayName();
-            String playerName = display.startsWith("§e") ? display.substring(2) : display;
-            // Resolves the player by the name shown on the head, not by UUID.
-            OfflinePlayer target = Bukkit.getOfflinePlayer(playerName);
+            // Resolves the player by the head's owner, that is by UUID, not by the name shown.
+            OfflinePlayer target = ((SkullMeta) clicked.getItemMeta()).getOwningPlayer();
             new BountyInfoGUI(plugin, (Player) e.getWhoClicked(), target, bountyManager).open();
             return;
         }
@@ -194,6 +206,9 @@ public class BountyListGUI implements InventoryHolder {
         if (slot == BACK_BUTTON_SLOT) {
             new BountyListFilterGUI(plugin, (Player) e.getWhoClicked(), bountyManager).open();
             return;
+        }
+        if ((slot == PREVIOUS_PAGE_SLOT || slot == NEXT_PAGE_SLOT) && clicked.getType() == Material.ARROW) {
+            updatePage(slot == NEXT_PAGE_SLOT ? page + 1 : page - 1);
         }
     }
 }

@@ -42,8 +42,8 @@ public class LeaderboardHunterGUI implements InventoryHolder {
             meta.setDisplayName("§6#" + (i + 1) + " " + (off.getName() != null ? off.getName() : entry.getKey().toString().substring(0, 8)));
             meta.setLore(Arrays.asList("§7Kills: §f" + entry.getValue()));
             skull.setItemMeta(meta);
-            // Uses every second slot from 10: #1 at 10, #2 at 12.
-            inv.setItem(10 + i * 2, skull);
+            // One rank a slot from 10 on, passing over the back button at 22: #1 at 10, #2 at 11.
+            inv.setItem(10 + i < 22 ? 10 + i : 11 + i, skull);
         }
         // Back
         ItemStack back = new ItemStack(Material.ARROW);

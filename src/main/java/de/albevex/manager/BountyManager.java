@@ -33,6 +33,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import org.bukkit.Material;
+import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
@@ -65,7 +66,7 @@ public class BountyManager {
     private final java.util.Map<java.util.UUID, java.util.List<ItemStack>> bountyCache = new java.util.concurrent.ConcurrentHashMap<>();
     private final java.util.Map<java.util.UUID, Integer> statsCache = new java.util.concurrent.ConcurrentHashMap<>();
     /**
-     * Set by every change that queues data and cleared by the timer after it hands off a save.
+     * Set by every change that queues data and cleared by the timer before it hands off a save.
      */
     private boolean cacheDirty = false;
 
@@ -106,8 +107,8 @@ public class BountyManager {
         // touched only when something changed since the last run.
         org.bukkit.Bukkit.getScheduler().runTaskTimerAsynchronously(plugin, () -> {
             if (cacheDirty) {
-                saveCacheToDatabase();
                 cacheDirty = false;
+                saveCacheToDatabase();
             }
         }, 6000L, 6000L); // 5 Minuten = 6000 Ticks
     }
@@ -117,18 +118,20 @@ public class BountyManager {
      */
     private void saveCacheToDatabase() {
         databaseManager.executeBatchAsync(connection -> {
-            for (var entry : bountyCache.entrySet()) {
+            Map<UUID, List<ItemStack>> written = new HashMap<>(bountyCache);
+            Map<UUID, Integer> writtenStats = new HashMap<>(statsCache);
+            for (var entry : written.entrySet()) {
                 saveBountyToDb(connection, entry.getKey(), entry.getValue());
             }
             
-            for (var entry : statsCache.entrySet()) {
+            for (var entry : writtenStats.entrySet()) {
                 saveStatsToDb(connection, entry.getKey(), entry.getValue());
             }
             
-            // Both caches are emptied only after every row above was written; if a write throws,
-            // the clear is never reached and the entries stay queued for the next run.
-            bountyCache.clear();
-            statsCache.clear();
+            // Entries leave the caches only after every row above was written, and only while they
+            // still hold the written value; if a write throws, they stay queued for the next run.
+            written.forEach(bountyCache::remove);
+            writtenStats.forEach(statsCache::remove);
         }).exceptionally(e -> {
             plugin.getLogger().severe("Failed to save cache to database: " + e.getMessage());
             return null;
@@ -156,14 +159,17 @@ public class BountyManager {
             if (bountiesFile.exists()) {
                 YamlConfiguration config = YamlConfiguration.loadConfiguration(bountiesFile);
                 // Top-level keys are taken as player UUID strings and stored unchanged. List
-                // entries that are not maps are dropped.
+                // entries that are neither items nor maps are dropped.
                 for (String key : config.getKeys(false)) {
                     List<?> list = config.getList(key);
                     if (list != null) {
                         @SuppressWarnings("unchecked")
                         List<java.util.Map<String, Object>> itemMaps = new java.util.ArrayList<>();
                         for (Object obj : list) {
-                            if (obj instanceof java.util.Map) {
+                            // Saved item stacks load as ItemStack objects, not as maps.
+                            if (obj instanceof ItemStack) {
+                                itemMaps.add(serializeItem((ItemStack) obj));
+                            } else if (obj instanceof java.util.Map) {
                                 itemMaps.add((java.util.Map<String, Object>) obj);
                             }
                         }
@@ -249,7 +255,7 @@ public class BountyManager {
                     List<Map<String, Object>> itemMaps = gson.fromJson(itemsJson, type.getType());
                     
                     List<ItemStack> items = itemMaps.stream()
-                        .map(ItemStack::deserialize)
+                        .map(this::deserializeItem)
                         .filter(Objects::nonNull)
                         .collect(Collectors.toList());
                     
@@ -361,7 +367,7 @@ public class BountyManager {
                             List<Map<String, Object>> itemMaps = gson.fromJson(itemsJson, type.getType());
                             
                             List<ItemStack> items = itemMaps.stream()
-                                .map(ItemStack::deserialize)
+                                .map(this::deserializeItem)
                                 .filter(Objects::nonNull)
                                 .collect(Collectors.toList());
                             
@@ -571,7 +577,7 @@ public class BountyManager {
                 for (var entry : bounties.entrySet()) {
                     List<java.util.Map<String, Object>> itemList = new java.util.ArrayList<>();
                     for (ItemStack item : entry.getValue()) {
-                        itemList.add(item.serialize());
+                        itemList.add(serializeItem(item));
                     }
                     
                     String itemsJson = gson.toJson(itemList);
@@ -609,7 +615,7 @@ public class BountyManager {
     private void saveBountyToDb(Connection connection, UUID target, List<ItemStack> items) throws SQLException {
         List<java.util.Map<String, Object>> itemList = new java.util.ArrayList<>();
         for (ItemStack item : items) {
-            itemList.add(item.serialize());
+            itemList.add(serializeItem(item));
         }
         
         String itemsJson = gson.toJson(itemList);
@@ -623,6 +629,33 @@ public class BountyManager {
             pstmt.setLong(3, currentTime);
             pstmt.executeUpdate();
         }
+    }
+
+    /**
+     * An item as a map for the items JSON. Its meta goes in as YAML text, the form the server
+     * writes it in, since JSON would turn the meta object into a plain map that deserialize drops.
+     */
+    private Map<String, Object> serializeItem(ItemStack item) {
+        Map<String, Object> map = new java.util.LinkedHashMap<>(item.serialize());
+        if (map.containsKey("meta")) {
+            YamlConfiguration yaml = new YamlConfiguration();
+            yaml.set("meta", map.get("meta"));
+            map.put("meta", yaml.saveToString());
+        }
+        return map;
+    }
+
+    private ItemStack deserializeItem(Map<String, Object> map) {
+        if (map.get("meta") instanceof String text) {
+            YamlConfiguration yaml = new YamlConfiguration();
+            try {
+                yaml.loadFromString(text);
+            } catch (InvalidConfigurationException e) {
+                // Unreadable meta is left off; the item itself still loads.
+            }
+            map.put("meta", yaml.get("meta"));
+        }
+        return ItemStack.deserialize(map);
     }
 
     /**
@@ -1000,13 +1033,13 @@ public class BountyManager {
             // Top Bounty Value
             List<Map.Entry<UUID, Double>> sortedValues = bountyValuesSorted();
             Set<UUID> topBountyPlayers = new HashSet<>();
-            // With limit 0 or no bounties the set stays empty and no particles spawn.
+            // With limit 0 or no bounties the set stays empty; with limit 0 no particles spawn.
             for (int i = 0; i < Math.min(limit, sortedValues.size()); i++) {
                 topBountyPlayers.add(sortedValues.get(i).getKey());
             }
 
             for (Player player : org.bukkit.Bukkit.getOnlinePlayers()) {
-                if (topBountyPlayers.contains(player.getUniqueId())) {
+                if (topPlayers.contains(player.getUniqueId()) || topBountyPlayers.contains(player.getUniqueId())) {
                     // Spawns 8 particles 1.2 blocks above the feet, spread 0.4/0.6/0.4, speed
                     // 0.02.
                     player.getWorld().spawnParticle(finalParticle, player.getLocation().add(0, 1.2, 0), 8, 0.4, 0.6, 0.4, 0.02);

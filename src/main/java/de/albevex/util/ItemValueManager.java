@@ -157,6 +157,7 @@ public class ItemValueManager {
             // Names containing GOLD land here first. GOLDEN_APPLE gives 8.0 and
             // ENCHANTED_GOLDEN_APPLE gives 30.0.
             if (name.contains("GOLDEN_APPLE")) return name.contains("ENCHANTED") ? 30.0 : 8.0;
+            if (name.contains("GOLDEN_CARROT")) return 8.0;
             if (name.contains("NUGGET")) return 0.3;
             if (name.contains("RAW_GOLD")) return 2.0;
             return 3.0;
@@ -186,8 +187,8 @@ public class ItemValueManager {
         if (name.contains("ENDER_PEARL") || name.contains("ENDER_EYE")) return 8.0;
         if (name.contains("BLAZE_ROD") || name.contains("BLAZE_POWDER")) return 6.0;
         if (name.contains("GHAST_TEAR")) return 12.0;
-        if (name.contains("OBSIDIAN")) return 4.0;
         if (name.contains("CRYING_OBSIDIAN")) return 8.0;
+        if (name.contains("OBSIDIAN")) return 4.0;
         if (name.contains("ANCIENT_DEBRIS")) return 40.0;
         if (name.contains("ECHO_SHARD")) return 10.0;
         
@@ -208,7 +209,7 @@ public class ItemValueManager {
         if (name.contains("HELMET") || name.contains("BOOTS")) return 1.5;
         if (name.contains("SWORD")) return 2.0;
         if (name.contains("PICKAXE") || name.contains("AXE") || name.contains("SHOVEL") || name.contains("HOE")) return 2.0;
-        if (name.contains("BOW")) return 3.0;
+        if (name.equals("BOW")) return 3.0;
         if (name.contains("CROSSBOW")) return 5.0;
         if (name.contains("FISHING_ROD")) return 2.0;
         if (name.contains("FLINT_AND_STEEL")) return 2.0;
@@ -226,6 +227,9 @@ public class ItemValueManager {
         if (name.endsWith("_LEAVES")) return 0.1;
         
         // === BLOCKS ===
+        if (name.contains("DRIPSTONE")) return 0.5;
+        if (name.contains("BASALT") || name.contains("BLACKSTONE")) return 0.4;
+        if (name.contains("END_STONE")) return 0.5;
         if (name.contains("COBBLESTONE") || name.contains("STONE") || name.contains("STONE_BRICK")) return 0.3;
         if (name.contains("DIRT") || name.contains("GRASS_BLOCK") || name.contains("PODZOL") || name.contains("MYCELIUM")) return 0.2;
         if (name.contains("SAND") || name.contains("GRAVEL")) return 0.2;
@@ -238,10 +242,7 @@ public class ItemValueManager {
         if (name.contains("DEEPSLATE")) return 0.4;
         if (name.contains("TUFF")) return 0.3;
         if (name.contains("CALCITE")) return 0.5;
-        if (name.contains("DRIPSTONE")) return 0.5;
-        if (name.contains("BASALT") || name.contains("BLACKSTONE")) return 0.4;
         if (name.contains("NETHER_BRICK")) return 0.8;
-        if (name.contains("END_STONE")) return 0.5;
         if (name.contains("PURPUR")) return 0.8;
         if (name.contains("PRISMARINE") || name.contains("SEA_LANTERN")) return 2.0;
         

@@ -43,7 +43,8 @@ public class PlayerSettingsManager {
                             // A null language stays absent, so getLanguage falls back to the
                             // config default.
                             if (lang != null) s.put("language", lang);
-                            cache.put(uuid, s);
+                            // A setting changed before this load keeps its new value.
+                            s.forEach(getOrCreate(uuid)::putIfAbsent);
                         }
                     }
                     return null;

@@ -36,10 +36,6 @@ public final class Bukkit {
         return server.getOfflinePlayers();
     }
 
-    public static OfflinePlayer getOfflinePlayer(String name) {
-        return server.getOfflinePlayer(name);
-    }
-
     public static Inventory createInventory(InventoryHolder holder, int size, String title) {
         return new Inventory(holder, size, title);
     }

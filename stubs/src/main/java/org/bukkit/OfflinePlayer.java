@@ -6,7 +6,7 @@ import java.util.UUID;
 import org.bukkit.entity.Player;
 
 public interface OfflinePlayer {
-    /** Null for a name the server has never seen. */
+    /** Null for a UUID the server has never seen. */
     String getName();
 
     UUID getUniqueId();

@@ -71,7 +71,7 @@ public class Server {
         }
     };
 
-    /** An offline player, or one never seen (its name is then null). */
+    /** An offline player, or one never seen: by name it keeps that name, by UUID its name is null. */
     private record Offline(Server server, UUID id, String name) implements OfflinePlayer {
         public String getName() {
             return name;
@@ -258,7 +258,7 @@ public class Server {
 
     public OfflinePlayer getOfflinePlayer(String name) {
         Player known = players.stream().filter(p -> p.getName().equalsIgnoreCase(name)).findFirst().orElse(null);
-        if (known == null) return new Offline(this, offlineUuid(name), null);
+        if (known == null) return new Offline(this, offlineUuid(name), name);
         return known.isOnline() ? known : new Offline(this, known.getUniqueId(), known.getName());
     }
 

@@ -28,6 +28,10 @@ public class ConfigurationSection {
         return keys;
     }
 
+    public Object get(String path) {
+        return get(path, null);
+    }
+
     public Object get(String path, Object def) {
         Object current = map;
         for (String part : path.split("\\.")) {

@@ -89,17 +89,16 @@ public class ItemStack {
         return Objects.hash(type, amount, meta);
     }
 
+    /** Type, amount and, unless it is empty, the meta itself, as an ItemMeta object. */
     public Map<String, Object> serialize() {
         Map<String, Object> map = new LinkedHashMap<>();
         map.put("type", type.name());
         if (amount != 1) map.put("amount", amount);
-        Map<String, Object> metaMap = meta.serialize();
-        if (!metaMap.isEmpty()) map.put("meta", metaMap);
+        if (!meta.serialize().isEmpty()) map.put("meta", meta.copyInto(new ItemMeta()));
         return map;
     }
 
-    /** Takes the form serialize gives, also after a JSON round trip (numbers as doubles); null for an unknown type. */
-    @SuppressWarnings("unchecked")
+    /** Takes the form serialize gives, numbers also as doubles; a meta that is no ItemMeta is left off. Null for an unknown type. */
     public static ItemStack deserialize(Map<String, Object> map) {
         Material type;
         try {
@@ -108,7 +107,7 @@ public class ItemStack {
             return null;
         }
         ItemStack item = new ItemStack(type, map.get("amount") instanceof Number n ? n.intValue() : 1);
-        if (map.get("meta") instanceof Map<?, ?> metaMap) item.meta.deserialize((Map<String, Object>) metaMap);
+        if (map.get("meta") instanceof ItemMeta itemMeta) item.meta = itemMeta.copyInto(new ItemMeta());
         return item;
     }
 

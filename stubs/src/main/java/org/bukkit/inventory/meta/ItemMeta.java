@@ -67,7 +67,7 @@ public class ItemMeta {
             map.put("enchants", levels);
         }
         if (owner != null) map.put("skull-owner", owner.toString());
-        if (contents != null) map.put("contents", Arrays.stream(contents).map(item -> item == null ? null : item.serialize()).toList());
+        if (contents != null) map.put("contents", Arrays.asList(contents.clone()));
         return map;
     }
 
@@ -79,9 +79,7 @@ public class ItemMeta {
             levels.forEach((key, level) -> enchants.put(Enchantment.byKey((String) key), ((Number) level).intValue()));
         }
         if (map.get("skull-owner") != null) owner = UUID.fromString((String) map.get("skull-owner"));
-        if (map.get("contents") instanceof List<?> list) {
-            contents = list.stream().map(item -> item == null ? null : ItemStack.deserialize((Map<String, Object>) item)).toArray(ItemStack[]::new);
-        }
+        if (map.get("contents") instanceof List<?> list) contents = list.toArray(ItemStack[]::new);
     }
 
     @Override

@@ -146,11 +146,9 @@ public class BountyGUI implements InventoryHolder {
                         itemsBuilder.append(", ");
                     }
                     itemsBuilder.append(entry.getKey().getType().name().toLowerCase().replace("_", " ")).append(" x").append(entry.getValue());
-                    ItemStack single = entry.getKey().clone();
-                    single.setAmount(1);
                     // The value of one item is multiplied by the merged amount. The total is only
                     // used for %value% in the log line.
-                    totalValue += bountyManager.getItemValue(single) * entry.getValue();
+                    totalValue += bountyManager.getItemValue(entry.getKey()) * entry.getValue();
                 }
                 String addedItemsList = itemsBuilder.toString();
                 String logMessage = plugin.getConfig().getString("log.bounty-set", "[Itemable Bountys] %player% set a bounty on %target% with (%items%).");

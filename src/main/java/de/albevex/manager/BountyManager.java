@@ -357,7 +357,7 @@ public class BountyManager {
             }
             
             // Falls nicht im Cache: DB-Abfrage
-            var databaseItems = databaseManager.executeAsync(connection -> {
+            return databaseManager.executeAsync(connection -> {
                 try (PreparedStatement pstmt = connection.prepareStatement("SELECT items FROM bounties WHERE uuid = ?")) {
                     pstmt.setString(1, target.toString());
                     try (ResultSet rs = pstmt.executeQuery()) {
@@ -383,8 +383,6 @@ public class BountyManager {
                 }
                 return new java.util.ArrayList<ItemStack>();
             }).join();
-            
-            return databaseItems;
         }, databaseManager.getExecutorService());
     }
 

@@ -113,9 +113,8 @@ public class LocalizationManager {
             Map<String, String> own = languageMessages.get(plugin.getBountyManager().getPlayerSettingsManager().getLanguage(player.getUniqueId()));
             if (own != null && own.containsKey(key)) return own.get(key);
         }
-        String language = defaultLanguage;
-        if (languageMessages.containsKey(language) && languageMessages.get(language).containsKey(key)) {
-            return languageMessages.get(language).get(key);
+        if (languageMessages.containsKey(defaultLanguage) && languageMessages.get(defaultLanguage).containsKey(key)) {
+            return languageMessages.get(defaultLanguage).get(key);
         }
         return defaultMessages.getOrDefault(key, "§cMissing message: " + key);
     }
@@ -125,11 +124,9 @@ public class LocalizationManager {
     }
 
     public Map<String, String> getAvailableLanguages() {
-        Map<String, String> available = new HashMap<>();
         // Maps each loaded code to itself, e.g. "de" -> "de".
-        available.putAll(languageMessages.keySet().stream()
-                .collect(HashMap::new, (map, code) -> map.put(code, code), HashMap::putAll));
-        return available;
+        return languageMessages.keySet().stream()
+                .collect(HashMap::new, (map, code) -> map.put(code, code), HashMap::putAll);
     }
 
     public void reload() {

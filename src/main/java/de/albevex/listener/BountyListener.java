@@ -24,7 +24,7 @@ public class BountyListener implements Listener {
         Player killer = victim.getKiller();
         // A bounty is paid only when a player made the kill and the victim still has a bounty;
         // other deaths are ignored.
-        if (killer != null && killer instanceof Player) {
+        if (killer != null) {
             if (bountyManager.hasBounty(victim.getUniqueId())) {
                 bountyManager.giveBounty(killer, victim.getUniqueId());
             }

@@ -22,12 +22,12 @@ public class BountyListFilterGUI implements InventoryHolder {
         this.opener = opener;
         this.bountyManager = bountyManager;
         this.inv = org.bukkit.Bukkit.createInventory(this, 54, "§6Bounty Types");
-        org.bukkit.inventory.ItemStack withBounty = new org.bukkit.inventory.ItemStack(Material.LIME_WOOL);
-        org.bukkit.inventory.meta.ItemMeta withMeta = withBounty.getItemMeta();
-        withMeta.setDisplayName("§aOnline Bounty");
-        withMeta.setLore(java.util.Arrays.asList("§7Online Players with Bounty"));
-        withBounty.setItemMeta(withMeta);
-        inv.setItem(11, withBounty);
+        org.bukkit.inventory.ItemStack online = new org.bukkit.inventory.ItemStack(Material.LIME_WOOL);
+        org.bukkit.inventory.meta.ItemMeta onlineMeta = online.getItemMeta();
+        onlineMeta.setDisplayName("§aOnline Bounty");
+        onlineMeta.setLore(java.util.Arrays.asList("§7Online Players with Bounty"));
+        online.setItemMeta(onlineMeta);
+        inv.setItem(11, online);
         org.bukkit.inventory.ItemStack offline = new org.bukkit.inventory.ItemStack(Material.RED_WOOL);
         org.bukkit.inventory.meta.ItemMeta offlineMeta = offline.getItemMeta();
         offlineMeta.setDisplayName("§cOffline Players");

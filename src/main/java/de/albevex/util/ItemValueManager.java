@@ -96,18 +96,18 @@ public class ItemValueManager {
         YamlConfiguration config = new YamlConfiguration();
         
         // Add all materials with default values
-        Map<String, Double> sorted = new LinkedHashMap<>();
+        Map<String, Double> defaultValues = new LinkedHashMap<>();
         for (Material material : Material.values()) {
             // Legacy materials and non-items are left out of the file; getItemValue still prices
             // them through calculateDefaultValue.
             if (!material.isLegacy() && material.isItem()) {
                 double value = calculateDefaultValue(material);
-                sorted.put(material.name(), value);
+                defaultValues.put(material.name(), value);
             }
         }
         
         // Sort by value (descending) and write to config
-        sorted.entrySet().stream()
+        defaultValues.entrySet().stream()
             .sorted(Map.Entry.<String, Double>comparingByValue().reversed())
             .forEach(e -> config.set("values." + e.getKey(), e.getValue()));
         
@@ -130,7 +130,7 @@ public class ItemValueManager {
             config.save(configFile);
             // This is logged only after a successful save. The count covers every non-legacy item
             // material.
-            plugin.getLogger().info("Created default item_values.yml with " + sorted.size() + " items");
+            plugin.getLogger().info("Created default item_values.yml with " + defaultValues.size() + " items");
         } catch (IOException e) {
             plugin.getLogger().severe("Failed to create item_values.yml: " + e.getMessage());
         }
